@@ -357,7 +357,7 @@ public class DecisionNetworkFromFactors extends DecisionNetwork{
 		s.format("\t\t%s\n", "// Set up inference configuration");
 		s.format("\t\t%s\n", "Configuration configuration = new Configuration();");
 		s.format("\t\tconfiguration.setFactorSavingForTracing(%b);\n", network.factorSavingForTracing());
-		s.format("\t\tconfiguration.setFactorStructuredThreshold(%s);\n", network.factorStructuredThreshold());
+		s.format("\t\tconfiguration.setFactorDistributionThreshold(%s);\n", network.factorStructuredThreshold());
 		s.format("\n\t\t%s\n", "// Create the network");
 		s.format("\t\t%s\n", "// Variables");
 		// The array size comes from the variable count, so it must equal the number of variables
