@@ -78,12 +78,12 @@ public abstract class DecisionNetwork {
 
 	//--------------------Construction-----------------------------
 
-	protected void setName(String name) {
+	public void setName(String name) {
 		this.name = name;
 	}
 
 	/** Adds a variable with its properties (null for none). */
-	protected void addVariable(Variable variable, Iterator<Property> propertiesIterator) {
+	public void addVariable(Variable variable, Iterator<Property> propertiesIterator) {
 		if (variableProperties.containsKey(variable) || variablesByName.containsKey(variable.getName())) {
 			throw new IllegalArgumentException("Variable '" + variable.getName() + "' is already in the network.");
 		}
@@ -94,7 +94,7 @@ public abstract class DecisionNetwork {
 	}
 
 	/** Adds a factor, with the definition properties of its child (null for none). */
-	protected void addFactor(Factor factor, Iterator<Property> propertiesIterator) {
+	public void addFactor(Factor factor, Iterator<Property> propertiesIterator) {
 		factors.add(factor);
 		if (factor instanceof FactorDirected) {
 			Variable child = ((FactorDirected) factor).getChild();
@@ -108,7 +108,7 @@ public abstract class DecisionNetwork {
 	}
 
 	/** Declares the parents of a decision, with the definition properties of the decision. */
-	protected void addParents(VariableDecision decision, Variable[] parents, Iterator<Property> propertiesIterator) {
+	public void addParents(VariableDecision decision, Variable[] parents, Iterator<Property> propertiesIterator) {
 		decisionParents.put(decision, parents.clone());
 		VariableProperties decisionProperties = variableProperties.get(decision);
 		if (decisionProperties != null) {
@@ -117,17 +117,17 @@ public abstract class DecisionNetwork {
 	}
 
 	/** Sets the utility, with its properties (null for none). */
-	protected void addUtility(FactorUtility utility, Iterator<Property> propertiesIterator) {
+	public void addUtility(FactorUtility utility, Iterator<Property> propertiesIterator) {
 		this.utility = utility;
 		utilityProperties.addAll(propertiesIterator);
 	}
 
-	protected void addProperty(Property property) {
+	public void addProperty(Property property) {
 		properties.add(property);
 	}
 
 	/** Adds the properties of the network; null adds none. */
-	protected void addProperties(Iterator<Property> propertiesIterator) {
+	public void addProperties(Iterator<Property> propertiesIterator) {
 		properties.addAll(propertiesIterator);
 	}
 
@@ -136,7 +136,7 @@ public abstract class DecisionNetwork {
 	 * distribution must pass the configured threshold, and, when the configuration enforces
 	 * acyclicity, the graph must have no cycle.
 	 */
-	protected void finishConstruction(boolean verify) {
+	public void finishConstruction(boolean verify) {
 		if (verify) {
 			List<Factor> all = new ArrayList<>(factors);
 			if (utility != null) all.add(utility);
