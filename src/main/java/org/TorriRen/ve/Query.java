@@ -1,7 +1,10 @@
 package org.TorriRen.ve;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
+import java.util.TreeSet;
 
 /**
  * A query by variable elimination: the posterior of query variables given observed values, the
@@ -14,6 +17,9 @@ public abstract class Query extends Inference {
 		/** The product of the factors left after elimination, unnormalized. */
 		Factor factor;
 
+		/** For the expected utility, the probability of the evidence, a factor over no variables. */
+		Factor evidence = null;
+
 		/** The variables in the order they were eliminated. */
 		List<Variable> eliminationOrdering = new ArrayList<>();
 
@@ -23,16 +29,35 @@ public abstract class Query extends Inference {
 		/** The size of the largest factor stored after a sum-out. */
 		long maxStoredFactorSize = 0;
 
+		/**
+		 * The result normalized: the posterior of the query variables, or, for the expected utility,
+		 * the expected utility given the evidence.
+		 */
 		public Factor getNormFactor() {
-			throw new UnsupportedOperationException("issue 5");
+			double total = 0;
+			if (evidence != null) {
+				total = evidence.getValue(0);
+			} else {
+				for (FactorIterator iterator = factor.iterator(); iterator.hasNext();) total += iterator.next();
+			}
+			double[] values = new double[(int) factor.getSize()];
+			FactorIterator iterator = factor.iterator();
+			for (int i = 0; i < values.length; ++i) values[i] = iterator.next() / total;
+			return new FactorStored(factor.variables, false, values, false);
 		}
 
 		public long getMaxFactorSize() {
 			return maxFactorSize;
 		}
 
+		/**
+		 * The normalized table of a query with variables; the probability of the evidence when there
+		 * are none; the expected utility for the utility query.
+		 */
 		public String toString(boolean withId) {
-			throw new UnsupportedOperationException("issue 5");
+			if (evidence != null) return "Expected utility = " + getNormFactor().getValue(0);
+			if (factor.getVariablesNum() == 0) return "Probability of the evidence = " + factor.getValue(0);
+			return getNormFactor().toString(withId);
 		}
 
 		@Override
@@ -55,26 +80,59 @@ public abstract class Query extends Inference {
 
 	protected Query(Variable[] queryVars, DecisionNetwork network, Variable[] observedVars, int[] observedVals, Configuration configuration) {
 		this(configuration);
+		checkObserved(observedVars.length, observedVals.length);
 	}
 
 	protected Query(Variable[] queryVars, DecisionNetwork network, Variable[] observedVars, Factor[] likelihoods, Configuration configuration) {
 		this(configuration);
+		checkObserved(observedVars.length, likelihoods.length);
 	}
 
 	protected Query(DecisionNetwork network, Variable[] observedVars, int[] observedVals, Configuration configuration) {
 		this(configuration);
+		checkObserved(observedVars.length, observedVals.length);
 	}
 
+	/** The posterior of the query variables given the observed values. */
 	protected final void performInference(Variable[] queryVars, DecisionNetwork network, Variable[] observedVars, int[] observedVals) {
-		throw new UnsupportedOperationException("issue 5");
+		List<Variable> targets = new ArrayList<>(Arrays.asList(queryVars));
+		targets.addAll(Arrays.asList(observedVars));
+		List<Factor> factors = factorsFor(network, targets, observedVars, observedVals, configuration);
+		result.factor = eliminateVariables(store(factors, queryVars));
 	}
 
+	/** The posterior of the query variables given a likelihood factor over each observed variable. */
 	protected final void performInference(Variable[] queryVars, DecisionNetwork network, Variable[] observedVars, Factor[] likelihoods) {
-		throw new UnsupportedOperationException("issue 5");
+		List<Variable> targets = new ArrayList<>(Arrays.asList(queryVars));
+		targets.addAll(Arrays.asList(observedVars));
+		List<Factor> factors = factorsFor(network, targets, new Variable[0], new int[0], configuration);
+		for (Factor likelihood : likelihoods) factors.add(ordered(likelihood, configuration));
+		result.factor = eliminateVariables(store(factors, queryVars));
 	}
 
+	/**
+	 * The expected utility given the observed values, on a network whose decisions all have decision
+	 * functions.
+	 */
 	protected final void performInference(DecisionNetwork network, Variable[] observedVars, int[] observedVals) {
-		throw new UnsupportedOperationException("issue 5");
+		FactorUtility utility = network.getUtility();
+		List<Variable> targets = new ArrayList<>(Arrays.asList(utility.variables));
+		targets.addAll(Arrays.asList(observedVars));
+		List<Factor> factors = factorsFor(network, targets, observedVars, observedVals, configuration);
+
+		// The probability of the evidence first, then the sum of probability times utility.
+		result.evidence = eliminateVariables(store(factors, new Variable[0]));
+		result.eliminationOrdering.clear();
+		factors.add(restrict(ordered(utility, configuration), observedVars, observedVals));
+		result.factor = eliminateVariables(store(factors, new Variable[0]));
+	}
+
+	/** A store that eliminates every variable of the factors but the kept ones. */
+	private FactorStore store(Collection<Factor> factors, Variable[] kept) {
+		TreeSet<Variable> toEliminate = new TreeSet<>();
+		for (Factor factor : factors) toEliminate.addAll(Arrays.asList(factor.variables));
+		toEliminate.removeAll(Arrays.asList(kept));
+		return new FactorStore(factors, toEliminate, configuration);
 	}
 
 	/** Eliminates the variables of the store in its order and returns the product of what remains. */
