@@ -5,6 +5,8 @@ import java.io.FileReader;
 import java.util.Iterator;
 import java.util.TreeMap;
 
+import org.TorriRen.ve.parsers.XMLBIFv0_3.DecisionNetworkFromXMLBIFv0_3;
+
 /**
  * 
  * This is a test class to test the Variable Elimination implementation robustness.
@@ -24,7 +26,7 @@ public class _Test {
         // The TreeMap orders keys by Variable ID, so keySet and values iterate in the same order.
         TreeMap<Variable, Integer> observations = new TreeMap<Variable, Integer>();
 
-        DecisionNetwork network = null;
+        DecisionNetwork network = DecisionNetworkFromXMLBIFv0_3.create(in, new Configuration()).getFirstElement().get(0);
 
         in.close();
 

@@ -7,10 +7,10 @@ import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
-class VariablesTest {
+public class VariablesTest {
 
 	/** Runs a program's main and returns what it printed. */
-	static String run(Runnable main) {
+	public static String run(Runnable main) {
 		PrintStream out = System.out;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buffer, true));
