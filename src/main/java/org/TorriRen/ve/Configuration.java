@@ -1,6 +1,7 @@
 package org.TorriRen.ve;
 
 import java.util.Iterator;
+import java.util.prefs.Preferences;
 
 import net.jcip.annotations.NotThreadSafe;
 
@@ -222,14 +223,44 @@ public final class Configuration implements Cloneable {
 
 
 	/**
-	 * Saves the current configuration. Not implemented yet.
+	 * Saves the current configuration in the user's preferences for this package: every setting
+	 * but a given elimination ordering. While the heuristic is GIVEN, no heuristic is stored.
 	 */
-	public void save() {}
+	public void save() {
+		Preferences preferences = Preferences.userNodeForPackage(Configuration.class);
+
+		preferences.putBoolean("factorSavingForTracing", factorSavingForTracing);
+		preferences.putDouble("factorDistributionThreshold", factorDistributionThreshold);
+		preferences.putBoolean("networkEnforceAcyclicity", networkEnforceAcyclicity);
+		preferences.putBoolean("networkFactorizeNoisyFactors", networkFactorizeNoisyFactors);
+		preferences.putBoolean("pruneIrrelevantVariables", pruneIrrelevantVariables);
+
+		if (eliminationHeuristic.equals(Inference.Heuristics.GIVEN)) {
+			preferences.remove("eliminationHeuristic");
+		} else {
+			preferences.put("eliminationHeuristic", eliminationHeuristic.name());
+		}
+	}
 
 	/**
-	 * Loads a configuration. Not implemented yet.
+	 * Loads the configuration saved in the user's preferences for this package. A setting with no
+	 * stored value keeps its current value.
 	 */
-	public void load() {}
+	public void load() {
+		Preferences preferences = Preferences.userNodeForPackage(Configuration.class);
+
+		factorSavingForTracing = preferences.getBoolean("factorSavingForTracing", factorSavingForTracing);
+		factorDistributionThreshold = preferences.getDouble("factorDistributionThreshold", factorDistributionThreshold);
+		networkEnforceAcyclicity = preferences.getBoolean("networkEnforceAcyclicity", networkEnforceAcyclicity);
+		networkFactorizeNoisyFactors = preferences.getBoolean("networkFactorizeNoisyFactors", networkFactorizeNoisyFactors);
+		pruneIrrelevantVariables = preferences.getBoolean("pruneIrrelevantVariables", pruneIrrelevantVariables);
+
+		String heuristic = preferences.get("eliminationHeuristic", null);
+
+		if (heuristic != null) {
+			setEliminationHeuristic(Inference.Heuristics.valueOf(heuristic));
+		}
+	}
 
 
 	/**
