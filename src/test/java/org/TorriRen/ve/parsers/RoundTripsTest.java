@@ -5,13 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.StringReader;
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.net.URLClassLoader;
-import java.nio.file.Files;
 import java.nio.file.Path;
-
-import javax.tools.ToolProvider;
 
 import org.TorriRen.ve.Configuration;
 import org.TorriRen.ve.DecisionNetwork;
@@ -20,6 +14,7 @@ import org.TorriRen.ve.examples.VariablesTest;
 import org.TorriRen.ve.examples._UmbrellaXMLBIF;
 import org.TorriRen.ve.parsers.BIFv0_10.DecisionNetworkFromBIFv0_10;
 import org.TorriRen.ve.parsers.XMLBIFv0_3.DecisionNetworkFromXMLBIFv0_3;
+import org.TorriRen.ve.parsers.factors.DecisionNetworkFromFactorsTest;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -41,20 +36,8 @@ class RoundTripsTest {
 		assertEquals(network, new DecisionNetworkFromBIFv0_10(output.substring(bif, xml), new Configuration()).toString(false, false));
 		assertEquals(network, readXMLBIF(new BufferedReader(new StringReader(output.substring(xml, java)))).toString(false, false));
 
-		Path source = dir.resolve("FireAlarm.java");
-		Files.writeString(source, output.substring(java));
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
-				"-cp", System.getProperty("java.class.path"), "-d", dir.toString(), source.toString()));
-		try (URLClassLoader loader = new URLClassLoader(new URL[] {dir.toUri().toURL()}, getClass().getClassLoader())) {
-			Method main = loader.loadClass("FireAlarm").getMethod("main", String[].class);
-			assertEquals("* 'FireAlarm' network created.\n\n" + network + "\n", VariablesTest.run(() -> {
-				try {
-					main.invoke(null, (Object) new String[0]);
-				} catch (ReflectiveOperationException e) {
-					throw new RuntimeException(e);
-				}
-			}));
-		}
+		assertEquals("* 'FireAlarm' network created.\n\n" + network + "\n",
+				DecisionNetworkFromFactorsTest.compileAndRun(dir, "FireAlarm", output.substring(java)));
 	}
 
 	@Test
