@@ -5,13 +5,8 @@ package org.TorriRen.ve;
  */
 public final class FactorSumOut extends FactorStored {
 
-	/** The factor summed over, kept only when saving for tracing. */
-	@SuppressWarnings("unused")
-	private final Factor summedFactor;
-
-	private FactorSumOut(Variable[] variables, double[] values, Factor summedFactor) {
+	private FactorSumOut(Variable[] variables, double[] values) {
 		super(variables, false, values, false);
-		this.summedFactor = summedFactor;
 	}
 
 	/**
@@ -19,7 +14,7 @@ public final class FactorSumOut extends FactorStored {
 	 *
 	 * @param factor a factor whose variables are in increasing order
 	 * @param sumOut the variables to sum out, in increasing order
-	 * @param saveForTracing whether the summed factor is kept for tracing
+	 * @param saveForTracing whether tracing is on; a sum keeps no link to the factor summed
 	 * @return a factor over the other variables of <code>factor</code>
 	 */
 	public static Factor create(Factor factor, Variable[] sumOut, boolean saveForTracing) {
@@ -56,6 +51,6 @@ public final class FactorSumOut extends FactorStored {
 			}
 		}
 
-		return new FactorSumOut(variables, values, saveForTracing ? factor : null);
+		return new FactorSumOut(variables, values);
 	}
 }
