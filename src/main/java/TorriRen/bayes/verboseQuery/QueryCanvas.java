@@ -9,9 +9,7 @@ import java.util.TreeSet;
 import org.TorriRen.ve.Configuration;
 import org.TorriRen.ve.DecisionNetwork;
 import org.TorriRen.ve.Factor;
-import org.TorriRen.ve.FactorIterator;
 import org.TorriRen.ve.FactorStore;
-import org.TorriRen.ve.FactorStored;
 import org.TorriRen.ve.FactorSumOut;
 import org.TorriRen.ve.FactorTimes;
 import org.TorriRen.ve.Inference;
@@ -149,11 +147,6 @@ public class QueryCanvas {
 	public Factor getAnswer() {
 		if (!isFinished()) return null;
 		if (answer == null) finishQuery(false);
-		double total = 0;
-		for (FactorIterator iterator = answer.iterator(); iterator.hasNext();) total += iterator.next();
-		double[] normalized = new double[(int) answer.getSize()];
-		FactorIterator iterator = answer.iterator();
-		for (int i = 0; i < normalized.length; ++i) normalized[i] = iterator.next() / total;
-		return new FactorStored(answer.getVariablesArray(), false, normalized, false);
+		return Inference.normalize(answer);
 	}
 }

@@ -78,6 +78,16 @@ public abstract class Inference {
 		return result;
 	}
 
+	/** The factor divided by the sum of its values. */
+	public static Factor normalize(Factor factor) {
+		double total = 0;
+		for (FactorIterator iterator = factor.iterator(); iterator.hasNext();) total += iterator.next();
+		double[] values = new double[(int) factor.getSize()];
+		FactorIterator iterator = factor.iterator();
+		for (int i = 0; i < values.length; ++i) values[i] = iterator.next() / total;
+		return new FactorStored(factor.variables, false, values, false);
+	}
+
 	/** Refuses observed variables and values, or likelihoods, that differ in number. */
 	static void checkObserved(int observed, int values) {
 		if (observed != values) {

@@ -34,16 +34,10 @@ public abstract class Query extends Inference {
 		 * the expected utility given the evidence.
 		 */
 		public Factor getNormFactor() {
-			double total = 0;
 			if (evidence != null) {
-				total = evidence.getValue(0);
-			} else {
-				for (FactorIterator iterator = factor.iterator(); iterator.hasNext();) total += iterator.next();
+				return new FactorConstant(new Variable[0], false, factor.getValue(0) / evidence.getValue(0));
 			}
-			double[] values = new double[(int) factor.getSize()];
-			FactorIterator iterator = factor.iterator();
-			for (int i = 0; i < values.length; ++i) values[i] = iterator.next() / total;
-			return new FactorStored(factor.variables, false, values, false);
+			return normalize(factor);
 		}
 
 		public long getMaxFactorSize() {
