@@ -41,11 +41,8 @@ public final class PolicyCompute extends Policy {
 		List<Variable> targets = new ArrayList<>(Arrays.asList(utility.variables));
 		targets.addAll(Arrays.asList(observedVars));
 		List<Factor> factors = factorsFor(network, targets, observedVars, observedVals, configuration);
-		// The probability of the evidence, the same for every action where the evidence does not
-		// depend on the decisions: the chance variables summed out, read at the first actions.
-		Set<Variable> chance = variablesOf(factors);
-		chance.removeIf(variable -> variable instanceof VariableDecision);
-		double evidence = new QueryCompute(new FactorStore(factors, chance, configuration), configuration).getResult().factor.getValue(0);
+		// The factors of the evidence, for its probability under the policy found.
+		List<Factor> evidenceFactors = new ArrayList<>(factors);
 		factors.add(restrict(ordered(utility, configuration), observedVars, observedVals));
 
 		FactorDecision[] functions = new FactorDecision[decisions.size()];
@@ -84,6 +81,12 @@ public final class PolicyCompute extends Policy {
 			remaining.remove(decision);
 		}
 
+		// The probability of the evidence, each decision's function standing in for it.
+		Set<Variable> inEvidence = variablesOf(evidenceFactors);
+		for (FactorDecision function : functions) {
+			if (inEvidence.contains(function.getChild())) evidenceFactors.add(function);
+		}
+		double evidence = new QueryCompute(new FactorStore(evidenceFactors, variablesOf(evidenceFactors), configuration), configuration).getResult().factor.getValue(0);
 		double total = 1;
 		for (Factor factor : factors) total *= factor.getValue(0);
 		result.expectedUtility = total / evidence;

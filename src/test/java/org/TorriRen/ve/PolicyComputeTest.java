@@ -28,17 +28,22 @@ class PolicyComputeTest {
 		return new DecisionNetworkFromFactors("test", variables, factors, parents, utility, conf);
 	}
 
-	@Test
-	void umbrellaPolicyAndExpectedUtilityWithAndWithoutObservation() throws Exception {
-		Variable weather = new VariableNature("Weather", new DomainStored<String>(new String[] { "Sunshine", "Rain" }, String.class, false));
+	private Variable weather;
+
+	private DecisionNetwork umbrella() throws Exception {
+		weather = new VariableNature("Weather", new DomainStored<String>(new String[] { "Sunshine", "Rain" }, String.class, false));
 		Variable forecast = new VariableNature("Forecast", new DomainStored<String>(new String[] { "Sunny", "Cloudy", "Rainy" }, String.class, false));
 		VariableDecision umbrella = new VariableDecision("Umbrella", new DomainStored<String>(new String[] { "Take It", "Leave At Home" }, String.class, false));
-		DecisionNetwork network = network(new Variable[] { weather, forecast, umbrella },
+		return network(new Variable[] { weather, forecast, umbrella },
 				new Factor[] { new FactorCPT(new Variable[] { weather }, false, 0, new double[] { 0.7, 0.3 }, false, 0),
 						new FactorCPT(new Variable[] { weather, forecast }, false, 1, new double[] { 0.7, 0.2, 0.1, 0.15, 0.25, 0.6 }, false, 1e-15) },
 				new FactorUtility(new Variable[] { weather, umbrella }, false, new double[] { 20, 100, 70, 0 }, false, "Satisfaction"),
 				new Pair<>(umbrella, new Variable[] { forecast }));
+	}
 
+	@Test
+	void umbrellaPolicyAndExpectedUtilityWithAndWithoutObservation() throws Exception {
+		DecisionNetwork network = umbrella();
 		Policy.Result policy = new PolicyCompute(network, new Variable[0], new int[0], conf).getResult();
 		assertTrue(policy.toString(false, true, true).contains("Expected utility = 77.0"));
 		assertEquals(77, policy.getExpectedUtility(), 1e-9);
@@ -47,6 +52,24 @@ class PolicyComputeTest {
 		Policy.Result givenRain = new PolicyCompute(network, new Variable[] { weather }, new int[] { 1 }, conf).getResult();
 		assertEquals(70, givenRain.getExpectedUtility(), 1e-9);
 		assertArrayEquals(new int[] { 0, 0, 0 }, actions(givenRain.getPolicy(true)[0]));
+	}
+
+	@Test
+	void decisionsWithTheirFunctionsGiveTheExpectedUtilityOfThosePolicies() throws Exception {
+		DecisionNetwork network = umbrella();
+		DecisionNetwork mirror = new DecisionNetworkFromFactors(network, new PolicyCompute(network, new Variable[0], new int[0], conf).getResult().getPolicy(false), conf);
+		assertEquals(77, new PolicyCompute(mirror, new Variable[0], new int[0], conf).getResult().getExpectedUtility(), 1e-9);
+	}
+
+	@Test
+	void evidenceThatDependsOnADecisionIsWeighedUnderThePolicyFound() throws Exception {
+		VariableDecision d = decision("D");
+		Variable x = nature("X");
+		DecisionNetwork network = network(new Variable[] { d, x },
+				new Factor[] { new FactorCPT(new Variable[] { d, x }, false, 1, new double[] { 0.9, 0.1, 0.1, 0.9 }, false, 0) },
+				new FactorUtility(new Variable[] { x }, false, new double[] { 0, 10 }, false, "U"),
+				new Pair<>(d, new Variable[0]));
+		assertEquals(10, new PolicyCompute(network, new Variable[] { x }, new int[] { 1 }, conf).getResult().getExpectedUtility(), 1e-9);
 	}
 
 	private static int[] actions(FactorDecision function) {
