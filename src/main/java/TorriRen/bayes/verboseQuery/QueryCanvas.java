@@ -136,7 +136,8 @@ public class QueryCanvas {
 			System.out.println("Multiplying " + factors.size() + " factors into the answer " + product.getName(false));
 		}
 		answer = product;
-		factors = new ArrayList<>(List.of(answer));
+		factors = new ArrayList<>();
+		factors.add(answer);
 	}
 
 	/**

@@ -187,7 +187,7 @@ public abstract class DecisionNetwork {
 		}
 		for (Factor factor : factors) {
 			if (factor instanceof FactorDirected && ((FactorDirected) factor).getChild().equals(variable)) {
-				((FactorDirected) factor).getParents().forEachRemaining(parent -> visit(parent, done, onPath));
+				for (Iterator<Variable> parents = ((FactorDirected) factor).getParents(); parents.hasNext();) visit(parents.next(), done, onPath);
 			}
 		}
 		if (decisionParents.containsKey(variable)) {

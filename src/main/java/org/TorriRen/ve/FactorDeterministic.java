@@ -1,5 +1,6 @@
 package org.TorriRen.ve;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.regex.Pattern;
@@ -58,7 +59,17 @@ public abstract class FactorDeterministic extends Factor implements FactorDirect
 	 * @param separator the pattern between two actions
 	 */
 	public FactorDeterministic(Variable[] parents, VariableDecision decision, String actions, Pattern separator) {
-		this(parents, decision, separator.splitAsStream(actions.trim()).filter(s -> !s.isBlank()).mapToInt(s -> Integer.parseInt(s.trim())).toArray(), false);
+		this(parents, decision, parseActions(actions, separator), false);
+	}
+
+	private static int[] parseActions(String actions, Pattern separator) {
+		String[] items = separator.split(actions.trim());
+		int[] result = new int[items.length];
+		int n = 0;
+		for (String item : items) {
+			if (!item.isBlank()) result[n++] = Integer.parseInt(item.trim());
+		}
+		return Arrays.copyOf(result, n);
 	}
 
 	/**

@@ -81,7 +81,7 @@ public final class FactorStore {
 			}
 			unnumbered.remove(best);
 			numbering.add(best);
-			for (Variable neighbour : graph.get(best)) numberedNeighbours.merge(neighbour, 1, Integer::sum);
+			for (Variable neighbour : graph.get(best)) numberedNeighbours.put(neighbour, numberedNeighbours.getOrDefault(neighbour, 0) + 1);
 		}
 		List<Variable> result = new ArrayList<>();
 		for (int i = numbering.size() - 1; i >= 0; --i) {
@@ -95,7 +95,8 @@ public final class FactorStore {
 		Map<Variable, Set<Variable>> graph = new HashMap<>();
 		for (Factor factor : factors) {
 			for (Variable variable : factor.variables) {
-				Set<Variable> neighbours = graph.computeIfAbsent(variable, v -> new HashSet<>());
+				if (!graph.containsKey(variable)) graph.put(variable, new HashSet<Variable>());
+				Set<Variable> neighbours = graph.get(variable);
 				neighbours.addAll(Arrays.asList(factor.variables));
 				neighbours.remove(variable);
 			}

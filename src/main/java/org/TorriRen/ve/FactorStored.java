@@ -1,5 +1,6 @@
 package org.TorriRen.ve;
 
+import java.util.Arrays;
 import java.util.NoSuchElementException;
 import java.util.regex.Pattern;
 
@@ -36,7 +37,13 @@ public class FactorStored extends Factor {
 	}
 
 	private static double[] parseValues(String values, Pattern separator) {
-		return separator.splitAsStream(values.trim()).filter(s -> !s.isBlank()).mapToDouble(s -> Double.parseDouble(s.trim())).toArray();
+		String[] items = separator.split(values.trim());
+		double[] result = new double[items.length];
+		int n = 0;
+		for (String item : items) {
+			if (!item.isBlank()) result[n++] = Double.parseDouble(item.trim());
+		}
+		return Arrays.copyOf(result, n);
 	}
 
 	@Override

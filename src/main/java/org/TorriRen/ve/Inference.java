@@ -1,6 +1,7 @@
 package org.TorriRen.ve;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -41,7 +42,7 @@ public abstract class Inference {
 			while (!toVisit.isEmpty()) {
 				Variable variable = toVisit.remove(toVisit.size() - 1);
 				if (relevant.add(variable)) {
-					network.getParents(variable).forEachRemaining(toVisit::add);
+					for (Iterator<Variable> parents = network.getParents(variable); parents.hasNext();) toVisit.add(parents.next());
 				}
 			}
 		}
@@ -60,7 +61,7 @@ public abstract class Inference {
 				undirected.add(factor);
 			} else if (relevant.contains(((FactorDirected) factor).getChild())) {
 				kept.add(factor);
-				covered.addAll(List.of(factor.variables));
+				covered.addAll(Arrays.asList(factor.variables));
 			}
 		}
 		for (Factor factor : undirected) {

@@ -1,6 +1,7 @@
 package org.TorriRen.ve;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -47,7 +48,10 @@ public abstract class Policy extends Inference {
 				if (asTables) {
 					output.append(function.toStringActions("  ", withId)).append("\n");
 				} else {
-					output.append("  ").append(String.join(", ", (Iterable<String>) function::getDecisionFunctionActions)).append("\n");
+					output.append("  ");
+					for (Iterator<String> actions = function.getDecisionFunctionActions(); actions.hasNext();) {
+						output.append(actions.next()).append(actions.hasNext() ? ", " : "\n");
+					}
 				}
 			}
 			if (withDetails) {

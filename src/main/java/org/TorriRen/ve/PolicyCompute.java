@@ -61,7 +61,7 @@ public final class PolicyCompute extends Policy {
 			Set<Variable> toSum = variablesOf(factors);
 			for (Variable decision : remaining) {
 				toSum.remove(decision);
-				network.getParents(decision).forEachRemaining(toSum::remove);
+				for (Iterator<Variable> parents = network.getParents(decision); parents.hasNext();) toSum.remove(parents.next());
 			}
 			factors = sumOut(factors, toSum);
 			if (remaining.isEmpty()) break;
@@ -112,7 +112,7 @@ public final class PolicyCompute extends Policy {
 			store.addFactorComputed(FactorSumOut.create(product, new Variable[] { variable }, configuration.getFactorSavingForTracing()));
 		}
 		List<Factor> left = new ArrayList<>();
-		store.enumFactorsFinal().forEachRemaining(left::add);
+		for (Iterator<Factor> iterator = store.enumFactorsFinal(); iterator.hasNext();) left.add(iterator.next());
 		return left;
 	}
 
@@ -122,7 +122,7 @@ public final class PolicyCompute extends Policy {
 		for (Variable decision : remaining) {
 			Set<Variable> allowed = new HashSet<>();
 			allowed.add(decision);
-			network.getParents(decision).forEachRemaining(allowed::add);
+			for (Iterator<Variable> parents = network.getParents(decision); parents.hasNext();) allowed.add(parents.next());
 			Variable unobserved = null;
 			for (Factor factor : factors) {
 				if (factor.contains(decision)) {

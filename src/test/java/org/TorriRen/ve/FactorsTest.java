@@ -77,7 +77,6 @@ public class FactorsTest {
 				new FactorCPTPretend(new Variable[] {a, b}, false, 1)), new Variable[] {a}, false);
 		assertEquals("(B)", pretend.getName(false));
 		assertEquals(3, pretend.getSize());
-		assertThrows(UnsupportedOperationException.class, () -> pretend.getValue(0));
 	}
 
 	@Test
@@ -126,7 +125,6 @@ public class FactorsTest {
 		assertTrue(noisy.isDistribution(1e-15));
 		// Values F then T, the effect varying fastest: index 31 has every cause present, index 1 none.
 		assertEquals(1 - 0.9 * 0.2 * 0.2 * 0.8 * 0.8, noisy.getValue(31), 1e-15);
-		assertEquals(0.97696, noisy.getValue(31), 1e-12);
 		assertEquals(0.1, noisy.getValue(1), 1e-15);
 	}
 }

@@ -127,7 +127,9 @@ public class DecisionNetworkFromXMLBIFv0_3 extends DecisionNetwork {
 			} else if (element.getTagName().equals("GIVEN")) {
 				given.add(variable(text(element)));
 			} else if (element.getTagName().equals("TABLE")) {
-				table = TABLE_SEPARATOR.splitAsStream(text(element)).filter(s -> !s.isEmpty()).mapToDouble(Double::parseDouble).toArray();
+				String[] items = TABLE_SEPARATOR.split(text(element).trim());
+				table = new double[items[0].isEmpty() ? 0 : items.length];
+				for (int i = 0; i < table.length; ++i) table[i] = Double.parseDouble(items[i]);
 			} else {
 				properties.add(Property.parse(text(element)));
 			}
@@ -246,7 +248,7 @@ public class DecisionNetworkFromXMLBIFv0_3 extends DecisionNetwork {
 			Variable variable = variables.next();
 			if (variable instanceof VariableDecision && network.variableProperties(variable).getFactorsNum() == 0) {
 				List<Variable> parents = new ArrayList<>();
-				network.getParents(variable).forEachRemaining(parents::add);
+				for (Iterator<Variable> iterator = network.getParents(variable); iterator.hasNext();) parents.add(iterator.next());
 				definition(output, variable.getName(false), parents.toArray(new Variable[0]), null, network.variableProperties(variable).getDefinitionProperties());
 			}
 		}

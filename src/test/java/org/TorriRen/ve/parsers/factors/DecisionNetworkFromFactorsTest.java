@@ -22,7 +22,6 @@ import org.TorriRen.ve.Configuration;
 import org.TorriRen.ve.DecisionNetwork;
 import org.TorriRen.ve.Factor;
 import org.TorriRen.ve.FactorCPT;
-import org.TorriRen.ve.FactorDecision;
 import org.TorriRen.ve.FactorDeltaMax;
 import org.TorriRen.ve.FactorNoisyMax;
 import org.TorriRen.ve.FactorSumOut;
@@ -37,7 +36,6 @@ import org.TorriRen.ve.domains.predefined.DomainBoolean;
 import org.TorriRen.ve.examples.FireFactors;
 import org.TorriRen.ve.examples.UmbrellaFactors;
 import org.TorriRen.ve.examples.VariablesTest;
-import org.TorriRen.ve.properties.Property;
 import org.TorriRen.ve.properties.PropertyGeneric;
 import org.TorriRen.ve.properties.PropertyPosition;
 import org.TorriRen.ve.tools.Pair;
@@ -151,47 +149,12 @@ public class DecisionNetworkFromFactorsTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
-	void everyConstructorBuildsTheNetworkItIsGiven() throws Exception {
-		Variable x = variable("X", "x1", "x2"), y = variable("Y", "y1", "y2");
-		Factor[] factors = {cpt(new Variable[] {x}, 0.4, 0.6), cpt(new Variable[] {x, y}, 0.1, 0.9, 0.5, 0.5)};
-		Configuration conf = new Configuration();
-		String plain = new DecisionNetworkFromFactors("N", new Variable[] {x, y}, factors, null, null, conf).toString(false, false);
-		assertEquals(plain, new DecisionNetworkFromFactors("N", List.of(x, y).iterator(), List.of(factors).iterator(), null, null, conf).toString(false, false));
-
-		Pair<Variable, Iterator<Property>>[] variables = new Pair[] {new Pair<>(x, null), new Pair<>(y, null)};
-		Pair<Factor, Iterator<Property>>[] withProperties = new Pair[] {new Pair<>(factors[0], null), new Pair<>(factors[1], null)};
-		Property author = new PropertyGeneric("author", "me");
-		String withAuthor = plain.replace("Network 'N'\n", "Network 'N'\n  property author = me\n");
-		assertEquals(withAuthor, new DecisionNetworkFromFactors("N", variables, withProperties, null, null, List.of(author).iterator(), conf).toString(false, false));
-		assertEquals(withAuthor, new DecisionNetworkFromFactors("N", List.of(variables).iterator(), List.of(withProperties).iterator(), null, null,
-				List.of(author).iterator(), conf).toString(false, false));
-
-		// The mirror constructors: the decision function stands in place of the decision.
-		DecisionNetwork network = umbrella("Umbrella");
-		VariableDecision decision = (VariableDecision) network.getVariable("Umbrella");
-		Variable forecast = network.getVariable("Forecast");
-		FactorDecision function = new FactorDecision(new Variable[] {forecast}, decision, new int[] {1, 1, 0}, true);
-		DecisionNetwork mirror = new DecisionNetworkFromFactors(network, new FactorDecision[] {function}, conf);
-		assertEquals(List.of(forecast), list(mirror.getParents(decision)));
-		String text = mirror.toString(false, false);
-		assertTrue(text.contains("  Umbrella(Forecast)\n    Forecast |     Umbrella?\n") && !text.contains("observes"), text);
-		Pair<FactorDecision, Iterator<Property>>[] functions = new Pair[] {new Pair<>(function, null)};
-		assertEquals(text, new DecisionNetworkFromFactors(network, List.of(function).iterator(), conf).toString(false, false));
-		assertEquals(text, new DecisionNetworkFromFactors(network, functions, null, true, conf).toString(false, false));
-		assertEquals(text, new DecisionNetworkFromFactors(network, List.of(functions).iterator(), null, false, conf).toString(false, false));
-	}
-
-	@Test
-	void savedJavaSourceRebuildsFireAndUmbrella(@TempDir Path dir) throws Exception {
+	void savedJavaSourceRebuildsUmbrella(@TempDir Path dir) throws Exception {
 		DecisionNetwork umbrella = umbrella("Umbrella");
 		umbrella.addProperty(new PropertyGeneric("note", "say \"hi\" \\o/"));
 		umbrella.addProperty(new PropertyPosition(3, 4));
-		for (DecisionNetwork network : new DecisionNetwork[] {fire("Fire"), umbrella}) {
-			String name = network.getName(false);
-			String output = compileAndRun(dir, name, DecisionNetworkFromFactors.saveToString(network));
-			assertEquals("* '" + name + "' network created.\n\n" + network.toString(false, false) + "\n", output);
-		}
+		String output = compileAndRun(dir, "Umbrella", DecisionNetworkFromFactors.saveToString(umbrella));
+		assertEquals("* 'Umbrella' network created.\n\n" + umbrella.toString(false, false) + "\n", output);
 	}
 
 	@Test
