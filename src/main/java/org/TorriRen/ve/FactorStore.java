@@ -170,7 +170,7 @@ public final class FactorStore {
 	/** The factors of the moment; a constant 1 when there are none. */
 	public Iterator<Factor> enumFactorsFinal() {
 		if (factors.isEmpty()) {
-			return List.<Factor>of(new FactorConstant(new Variable[0], false, 1)).iterator();
+			return Arrays.asList(new Factor[] { new FactorConstant(new Variable[0], false, 1) }).iterator();
 		}
 		return factors.iterator();
 	}
