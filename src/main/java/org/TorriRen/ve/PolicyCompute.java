@@ -81,10 +81,16 @@ public final class PolicyCompute extends Policy {
 			remaining.remove(decision);
 		}
 
-		// The probability of the evidence, each decision's function standing in for it.
-		Set<Variable> inEvidence = variablesOf(evidenceFactors);
-		for (FactorDecision function : functions) {
-			if (inEvidence.contains(function.getChild())) evidenceFactors.add(function);
+		// The probability of the evidence, each decision's function standing in for it, until no
+		// function is left whose decision the evidence factors or an added function hold.
+		List<FactorDecision> toAdd = new ArrayList<>(Arrays.asList(functions));
+		for (int i = 0; i < toAdd.size();) {
+			if (variablesOf(evidenceFactors).contains(toAdd.get(i).getChild())) {
+				evidenceFactors.add(toAdd.remove(i));
+				i = 0;
+			} else {
+				++i;
+			}
 		}
 		double evidence = new QueryCompute(new FactorStore(evidenceFactors, variablesOf(evidenceFactors), configuration), configuration).getResult().factor.getValue(0);
 		double total = 1;

@@ -72,6 +72,19 @@ class PolicyComputeTest {
 		assertEquals(10, new PolicyCompute(network, new Variable[] { x }, new int[] { 1 }, conf).getResult().getExpectedUtility(), 1e-9);
 	}
 
+	@Test
+	void decisionOnlyAnotherDecisionObservesIsWeighedUnderItsPolicy() throws Exception {
+		VariableDecision d1 = decision("D1");
+		VariableDecision d2 = decision("D2");
+		Variable x = nature("X");
+		DecisionNetwork network = network(new Variable[] { d1, d2, x },
+				new Factor[] { new FactorCPT(new Variable[] { d2, x }, false, 1, new double[] { 0.9, 0.1, 0.1, 0.9 }, false, 0) },
+				new FactorUtility(new Variable[] { d1, d2, x }, false, new double[] { 0, 10, 0, 10, -1, 9, -1, 9 }, false, "U"),
+				new Pair<>(d1, new Variable[0]), new Pair<>(d2, new Variable[] { d1 }));
+		assertEquals(9, new PolicyCompute(network, new Variable[0], new int[0], conf).getResult().getExpectedUtility(), 1e-9);
+		assertEquals(10, new PolicyCompute(network, new Variable[] { x }, new int[] { 1 }, conf).getResult().getExpectedUtility(), 1e-9);
+	}
+
 	private static int[] actions(FactorDecision function) {
 		int[] actions = new int[function.getDecisionFunctionSize()];
 		for (int i = 0; i < actions.length; ++i) actions[i] = function.getDecisionFunctionValue(i);
