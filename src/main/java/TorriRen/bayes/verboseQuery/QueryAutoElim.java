@@ -7,7 +7,7 @@ package TorriRen.bayes.verboseQuery;
 public class QueryAutoElim extends Thread {
 
 	private QueryCanvas canvas; // canvas on which the inference is happening
-	private boolean isRunning = false; // whether thread is currently running
+	private volatile boolean isRunning = false; // whether thread is currently running
 
 
 	public QueryAutoElim(QueryCanvas queryCanvas) {

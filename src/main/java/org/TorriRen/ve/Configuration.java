@@ -212,7 +212,7 @@ public final class Configuration implements Cloneable {
 		factorDistributionThreshold = configuration.factorDistributionThreshold;
 
 		// network/cpt
-		networkEnforceAcyclicity = true;
+		networkEnforceAcyclicity = configuration.networkEnforceAcyclicity;
 		networkFactorizeNoisyFactors = configuration.networkFactorizeNoisyFactors;
 
 		// inference
@@ -310,7 +310,7 @@ public final class Configuration implements Cloneable {
 				);
 			}
 
-			output.append(
+			output.append(eliminationOrdering.length == 0 ? ">" :
 				new StringBuilder(String.valueOf(eliminationOrdering[eliminationOrdering.length - 1].getName(withId))).append(">").toString()
 			);
 		} else {

@@ -131,7 +131,7 @@ public abstract class Factor implements Comparable<Factor>, NamedAndUnique {
 		}
 
 		// Determines the size of the factor
-		int tSize = 1;
+		long tSize = 1;
 
 		// Multiplies the domain sizes, starting from 1.
 		for (Variable variable : this.variables) {

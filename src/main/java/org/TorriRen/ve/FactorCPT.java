@@ -130,7 +130,7 @@ public final class FactorCPT extends FactorStored implements FactorDistribution,
 	{
 		super(variables, copyVariables, values, separator);
 
-		if(childIndex < 0 || childIndex > variables.length)
+		if(childIndex < 0 || childIndex >= variables.length)
 			throw new IllegalArgumentException("Child index out of bounds!");
 
 		this.childIndex = childIndex;
@@ -167,7 +167,7 @@ public final class FactorCPT extends FactorStored implements FactorDistribution,
 	{
 		super(variables, copyVariables, values, copyValues);
 
-		if(childIndex < 0 || childIndex > variables.length)
+		if(childIndex < 0 || childIndex >= variables.length)
 			throw new IllegalArgumentException("Child index out of bounds!");
 
 		this.childIndex = childIndex;

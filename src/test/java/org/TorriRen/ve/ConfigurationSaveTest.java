@@ -50,4 +50,11 @@ class ConfigurationSaveTest {
 			Preferences.userRoot().flush();
 		}
 	}
+
+	@Test
+	void cloneKeepsAcyclicityEnforcementOff() {
+		Configuration configuration = new Configuration();
+		configuration.setNetworkEnforceAcyclicity(false);
+		assertEquals(configuration.toString(), configuration.clone().toString());
+	}
 }

@@ -61,6 +61,15 @@ public class FactorsTest {
 	}
 
 	@Test
+	void sizeOfThirtyTwoBinaryVariablesIsTwoToTheThirtySecond() {
+		Variable[] variables = new Variable[32];
+		for (int i = 0; i < variables.length; ++i) {
+			variables[i] = new VariableNature("V" + i, DomainBoolean.instance);
+		}
+		assertEquals(1L << 32, new FactorStoredPretend(variables, false).getSize());
+	}
+
+	@Test
 	void productSummedOverAGivesTheMarginalOfB() {
 		Variable a = variable("A", "a1", "a2"), b = variable("B", "b1", "b2", "b3");
 		Factor pA = new FactorCPT(new Variable[] {a}, false, 0, new double[] {0.4, 0.6}, false, 1e-15);

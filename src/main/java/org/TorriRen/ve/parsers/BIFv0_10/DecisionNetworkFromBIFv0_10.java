@@ -54,7 +54,7 @@ public class DecisionNetworkFromBIFv0_10 extends DecisionNetwork {
 
         // Assign network's name
         String name = decisionNetwork.getName(false);
-        if (!isBIFname(name)) {
+        if (name != null && !isBIFname(name)) {
             throw new UnsupportedOperationException("Network's name \"" + name + "\" is not a proper name in BIF 0.10 format!");
         }
 

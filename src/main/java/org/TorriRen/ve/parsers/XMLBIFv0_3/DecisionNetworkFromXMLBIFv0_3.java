@@ -208,7 +208,7 @@ public class DecisionNetworkFromXMLBIFv0_3 extends DecisionNetwork {
 	 */
 	public static String saveToString(DecisionNetwork network) {
 		StringBuilder output = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<BIF VERSION=\"0.3\">\n<NETWORK>\n");
-		element(output, "", "NAME", network.getName(false));
+		element(output, "", "NAME", network.getName(false) == null ? "Untitled" : network.getName(false));
 		properties(output, "", network.properties());
 
 		for (Iterator<Variable> variables = network.getVariables(); variables.hasNext();) {

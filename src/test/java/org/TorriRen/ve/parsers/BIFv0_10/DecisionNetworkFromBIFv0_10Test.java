@@ -46,6 +46,13 @@ class DecisionNetworkFromBIFv0_10Test {
 	}
 
 	@Test
+	void savesANetworkWithNoNameAsUntitled() throws Exception {
+		DecisionNetwork unnamed = DecisionNetworkFromXMLBIFv0_3.create(new BufferedReader(new StringReader(
+				"<BIF VERSION=\"0.3\"><NETWORK></NETWORK></BIF>")), new Configuration()).getFirstElement().get(0);
+		assertEquals("network Untitled {\n}\n", DecisionNetworkFromBIFv0_10.saveToString(unnamed));
+	}
+
+	@Test
 	void refusesToSaveADecisionNetworkOrANameWithABrace() throws Exception {
 		DecisionNetwork umbrella = DecisionNetworkFromXMLBIFv0_3.create(new BufferedReader(new InputStreamReader(
 				FireXMLBIF.class.getResourceAsStream("umbrella.xml"))), new Configuration()).getFirstElement().get(0);

@@ -64,6 +64,12 @@ class DecisionNetworkFromXMLBIFv0_3Test {
 	}
 
 	@Test
+	void savesANetworkWithNoNameAsUntitled() throws Exception {
+		String xml = DecisionNetworkFromXMLBIFv0_3.saveToString(read("<BIF VERSION=\"0.3\"><NETWORK></NETWORK></BIF>").getFirstElement().get(0));
+		assertTrue(xml.contains("<NETWORK>\n<NAME>Untitled</NAME>\n"), xml);
+	}
+
+	@Test
 	void savesTheChildOfATableLast() throws Exception {
 		Variable a = new VariableNature("A", DomainBoolean.instance);
 		Variable b = new VariableNature("B", DomainBoolean.instance);
