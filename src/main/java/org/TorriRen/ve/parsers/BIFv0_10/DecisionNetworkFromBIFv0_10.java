@@ -77,7 +77,7 @@ public class DecisionNetworkFromBIFv0_10 extends DecisionNetwork {
         Variable curVar;
         Iterator<Variable> varsIterator = decisionNetwork.getVariables();
         while (varsIterator.hasNext()) {
-            curVar = (Variable) varsIterator.next();
+            curVar = varsIterator.next();
 
             if (!isBIFname(curVar.getName(false))) {
                 throw new UnsupportedOperationException("Variable's name \"" + curVar.getName(false) + "\" is not a proper name in BIF 0.10 format!");
@@ -88,7 +88,7 @@ public class DecisionNetworkFromBIFv0_10 extends DecisionNetwork {
             // commas.
             output.format(" {\n  type discrete [%s]{", curVar.getDomain().getSize());
 
-            Iterator<?> domainIterator = ((Variable) curVar).getDomain().iterator();
+            Iterator<?> domainIterator = curVar.getDomain().iterator();
             if (domainIterator.hasNext()) {
                 output.format("%s", domainIterator.next());
             }
@@ -135,7 +135,7 @@ public class DecisionNetworkFromBIFv0_10 extends DecisionNetwork {
 
             // Find the current variable and its parents
             Variable curVariable;
-            Iterator<Variable> safeItr = decisionNetwork.getParents(((FactorDirected) curFactor).getChild());
+            Iterator<Variable> parentsIterator = decisionNetwork.getParents(((FactorDirected) curFactor).getChild());
 
             curVariable = ((FactorDirected) curFactor).getChild();
 
@@ -143,13 +143,13 @@ public class DecisionNetworkFromBIFv0_10 extends DecisionNetwork {
             output.format("probability (%s", curVariable.getName(false));
 
             // Print parents' names
-            boolean noParents = !safeItr.hasNext();
+            boolean noParents = !parentsIterator.hasNext();
 
             if (!noParents) {
-                output.format(" | %s", ((Variable) safeItr.next()).getName(false));
+                output.format(" | %s", parentsIterator.next().getName(false));
 
-                while (safeItr.hasNext()) {
-                    output.format(", %s", ((Variable) safeItr.next()).getName(false));
+                while (parentsIterator.hasNext()) {
+                    output.format(", %s", parentsIterator.next().getName(false));
                 }
                 output.format(") {\n");
             } else {
@@ -160,7 +160,7 @@ public class DecisionNetworkFromBIFv0_10 extends DecisionNetwork {
             Iterator<Property> definitionPropertiesIterator = decisionNetwork.variableProperties(curVariable).getDefinitionProperties().get();
 
             while (definitionPropertiesIterator.hasNext()) {
-                output.format("  property %s;\n", ((Property) definitionPropertiesIterator.next()).toString());
+                output.format("  property %s;\n", definitionPropertiesIterator.next().toString());
             }
 
             // Print table
@@ -193,7 +193,7 @@ public class DecisionNetworkFromBIFv0_10 extends DecisionNetwork {
                     // With the child last, each run of child-domain-size consecutive entries is
                     // one row for a single parent assignment. For example, a parent with 2 values
                     // and a child with 3 gives 2 rows of 3 numbers.
-                    for (j = 0; j < ((Variable) curVariable).getDomain().getSize(); j++) {
+                    for (j = 0; j < curVariable.getDomain().getSize(); j++) {
                         if (j != 0) {
                             output.format(", ");
                         }
@@ -204,7 +204,7 @@ public class DecisionNetworkFromBIFv0_10 extends DecisionNetwork {
                     if (eltsItr.hasNext()) {
                         // update to the next array index
                         for (j = curFactor.getVariablesNum() - 2; j >= 0; j--) {
-                            var = (Variable) curFactor.getVariable(j);
+                            var = curFactor.getVariable(j);
                             if (index[j] < var.getDomain().getSize() - 1) {
                                 index[j]++;
                                 // Every position after the incremented one goes back to zero. This
