@@ -285,17 +285,17 @@ public final class Configuration implements Cloneable {
 		// output
 		StringBuilder output = new StringBuilder();
 
-		output.append(new StringBuilder("Factor/DecisionNetwork: save factors for tracing = ").append(factorSavingForTracing).append("\n").toString());
+		output.append("Factor/DecisionNetwork: save factors for tracing = ").append(factorSavingForTracing).append("\n");
 
-		output.append(new StringBuilder("DecisionNetwork/FactorCPT: threshold = ").append(factorDistributionThreshold).append("\n").toString());
-
-
-		output.append(new StringBuilder("DecisionNetwork: enforce acyclicity = ").append(networkEnforceAcyclicity).append("\n").toString());
-
-		output.append(new StringBuilder("DecisionNetwork: factorize noisy factors = ").append(networkFactorizeNoisyFactors).append("\n").toString());
+		output.append("DecisionNetwork/FactorCPT: threshold = ").append(factorDistributionThreshold).append("\n");
 
 
-		output.append(new StringBuilder("Query/Policy: prune of irrelevant variables = ").append(pruneIrrelevantVariables).append("\n").toString());
+		output.append("DecisionNetwork: enforce acyclicity = ").append(networkEnforceAcyclicity).append("\n");
+
+		output.append("DecisionNetwork: factorize noisy factors = ").append(networkFactorizeNoisyFactors).append("\n");
+
+
+		output.append("Query/Policy: prune of irrelevant variables = ").append(pruneIrrelevantVariables).append("\n");
 
 		// Prints the ordering as "<A, B, C>". In both branches the last line has no trailing
 		// newline, unlike the lines above it.
@@ -305,16 +305,14 @@ public final class Configuration implements Cloneable {
 			// Every name except the last is followed by ", "; the last one closes the list with
 			// ">".
 			for (int i = 0; i < eliminationOrdering.length - 1 ; ++i) {
-				output.append(
-					new StringBuilder(String.valueOf(eliminationOrdering[i].getName(withId))).append(", ").toString()
-				);
+				output.append(eliminationOrdering[i].getName(withId)).append(", ");
 			}
 
 			output.append(eliminationOrdering.length == 0 ? ">" :
-				new StringBuilder(String.valueOf(eliminationOrdering[eliminationOrdering.length - 1].getName(withId))).append(">").toString()
+				eliminationOrdering[eliminationOrdering.length - 1].getName(withId) + ">"
 			);
 		} else {
-			output.append(new StringBuilder("Query/Policy: elimination heuristic = ").append(eliminationHeuristic).toString());
+			output.append("Query/Policy: elimination heuristic = ").append(eliminationHeuristic);
 		}
 
 		return output.toString();

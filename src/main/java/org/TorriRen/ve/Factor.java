@@ -38,7 +38,7 @@ public abstract class Factor implements Comparable<Factor>, NamedAndUnique {
 	public final Variable getVariable(int i) {
 		// Valid indexes run from 0 to getVariablesNum() - 1.
 		if (i < 0 || i >= variables.length) {
-			throw new IllegalArgumentException(new StringBuilder("Variable's index is out of range (").append(i).append(")!").toString());
+			throw new IllegalArgumentException("Variable's index is out of range (" + i + ")!");
 		} else {
 			return variables[i];
 		}
@@ -176,7 +176,7 @@ public abstract class Factor implements Comparable<Factor>, NamedAndUnique {
 		if (newToOldIndex == null) {
 			throw new UnsupportedOperationException("Information was not saved for tracing.");
 		} else if (newIndex < 0 || newIndex >= newToOldIndex.length) {
-			throw new IllegalArgumentException(new StringBuilder("Given index ").append(newIndex).append(" is invalid.").toString());
+			throw new IllegalArgumentException("Given index " + newIndex + " is invalid.");
 		} else {
 			return newToOldIndex[newIndex];
 		}
@@ -279,7 +279,7 @@ public abstract class Factor implements Comparable<Factor>, NamedAndUnique {
 		if (withId) {
 			// The result looks like "[7](A, B)"; without IDs it is "(A, B)", and with no variables
 			// it is "()".
-			nameString = new StringBuilder(new StringBuilder("[").append(uniqueId).append("]").append("(").toString());
+			nameString = new StringBuilder("[").append(uniqueId).append("](");
 		} else {
 			nameString = new StringBuilder("(");
 		}
@@ -352,15 +352,15 @@ public abstract class Factor implements Comparable<Factor>, NamedAndUnique {
 			if (this instanceof FactorDirected && ((FactorDirected) this).getChildIndex() == i) {
 				int width = Math.max(name.length() + 2, variables[i].getDomain().getMaxElementLength()) + 1;
 
-				columnFormat[i] = new StringBuilder("%-").append(width).append("s").toString();
+				columnFormat[i] = "%-" + width + "s";
 
 				totalWidth += width;
 
-				output.format(columnFormat[i], new StringBuilder("|").append(name).append("|").toString());
+				output.format(columnFormat[i], "|" + name + "|");
 			} else {
 				int width = Math.max(name.length(), variables[i].getDomain().getMaxElementLength()) + 1;
 
-				columnFormat[i] = new StringBuilder("%-").append(width).append("s").toString();
+				columnFormat[i] = "%-" + width + "s";
 
 				totalWidth += width;
 
@@ -378,14 +378,14 @@ public abstract class Factor implements Comparable<Factor>, NamedAndUnique {
 
 		// The value column is at least 5 wide, the length of "Value". For example, precision 3
 		// gives width 5 and precision 6 gives width 7.
-		output.format(new StringBuilder("%").append(Math.max(precision + 1, 5)).append("s\n").toString(), "Value");
+		output.format("%" + Math.max(precision + 1, 5) + "s\n", "Value");
 
 		// Marks header
 		char[] array = new char[totalWidth + Math.max(precision + 1, 5)];
 		// The dash line spans every variable column plus the value column.
 		Arrays.fill(array, '-');
 
-		output.format("%s\n", new StringBuilder(String.valueOf(indent)).append(array).toString());
+		output.format("%s\n", indent + String.valueOf(array));
 
 		// Table values and formats
 		int[] index = new int[variables.length];

@@ -230,10 +230,10 @@ public final class FactorDecision extends FactorDeterministic {
 			// "?" added to its header. Other columns are left-aligned with one space of padding.
 			if(i == childIndex) {
 				width = Math.max(name.length()+1, variables[i].getDomain().getMaxElementLength());
-				columnFormat[i] = new StringBuilder("%").append(width).append("s").toString();
+				columnFormat[i] = "%" + width + "s";
 			} else {
 				width = Math.max(name.length(), variables[i].getDomain().getMaxElementLength()) + 1;
-				columnFormat[i] = new StringBuilder("%-").append(width).append("s").toString();
+				columnFormat[i] = "%-" + width + "s";
 				output.format(columnFormat[i], name);
 			}
 			totalWidth += width;

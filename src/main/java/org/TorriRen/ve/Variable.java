@@ -119,8 +119,7 @@ abstract public class Variable implements Comparable<Variable>, NamedAndUnique {
 
         if (outputId)
             output.append("[").append(uniqueId).append("]");
-        output.append(new StringBuilder(", domain = ").append(
-                domain.toString(outputId)).toString());
+        output.append(", domain = ").append(domain.toString(outputId));
 
         return output.toString();
     }

@@ -28,9 +28,6 @@ public class VariableDecision extends Variable {
     @Override
     public String toString(final boolean outputId) {
         // For example, this gives "decision variable A[3], domain = ...".
-        StringBuilder output = new StringBuilder("decision variable ");
-        output.append(super.toString(outputId));
-
-        return output.toString();
+        return "decision variable " + super.toString(outputId);
     }
 }

@@ -28,9 +28,6 @@ public class VariableNature extends Variable {
     @Override
     public String toString(final boolean outputId) {
         // For example, this gives "random variable C1[0], domain = ...".
-        StringBuilder output = new StringBuilder("random variable ");
-        output.append(super.toString(outputId));
-
-        return output.toString();
+        return "random variable " + super.toString(outputId);
     }
 }
