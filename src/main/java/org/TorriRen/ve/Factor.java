@@ -442,7 +442,6 @@ public abstract class Factor implements Comparable<Factor>, NamedAndUnique {
 			// For a value of 123456.0, valueDigits is 6, so the table is rebuilt with precision 6
 			// and a value column 7 wide. The second pass starts at 6 and finds nothing wider, so
 			// the recursion stops.
-			output = null;
 			return toString(indent, valueDigits, withId);
 		}
 

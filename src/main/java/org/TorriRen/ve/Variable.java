@@ -176,9 +176,7 @@ abstract public class Variable implements Comparable<Variable>, NamedAndUnique {
             variables[pos++] = _variables1[index1++];
         while (index2 < _variables2.length)
             variables[pos++] = _variables2[index2++];
-        variables = Arrays.copyOf(variables, pos);
-
-        return variables;
+        return Arrays.copyOf(variables, pos);
     }
 
     /**
@@ -214,9 +212,7 @@ abstract public class Variable implements Comparable<Variable>, NamedAndUnique {
         // Once the second array is used up, every remaining variable of the first is kept.
         while (index1 < _variables1.length)
             variables[pos++] = _variables1[index1++];
-        variables = Arrays.copyOf(variables, pos);
-
-        return variables;
+        return Arrays.copyOf(variables, pos);
     }
 
     /**
@@ -238,9 +234,7 @@ abstract public class Variable implements Comparable<Variable>, NamedAndUnique {
                 Arrays.asList(_variables1));
         for (Variable variable : _variables2)
             tempVars1.remove(variable);
-        Variable[] variables = tempVars1.toArray(new Variable[tempVars1.size()]);
-
-        return variables;
+        return tempVars1.toArray(new Variable[tempVars1.size()]);
     }
 
     /**

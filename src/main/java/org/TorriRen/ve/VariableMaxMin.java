@@ -45,7 +45,6 @@ public final class VariableMaxMin extends VariableNature {
     Variable[] getVariablesArray() {
         // The original comes first, which is also increasing ID order. A new array is built on
         // each call, so callers may modify it.
-        Variable[] result = { originalVar, this };
-        return result;
+        return new Variable[] { originalVar, this };
     }
 }

@@ -36,16 +36,14 @@ public class _Test {
         Iterator<Integer> valsIterator = observations.values().iterator();
         // Index i of observedVars and observedVals refers to the same observation.
         for (int i = 0; i < observedVals.length; ++i)
-            observedVals[i] = valsIterator.next().intValue();
+            observedVals[i] = valsIterator.next();
 
         // ////////////// query Variables ///////////////
         VariableNature[] queryVars = new VariableNature[] {};
 
         QueryCompute query = null;
 
-        Configuration configuration;
-
-        configuration = new Configuration();
+        Configuration configuration = new Configuration();
         configuration.setEliminationHeuristic(Inference.Heuristics.MIN_FILL);
 
         try {

@@ -39,16 +39,14 @@ public class _Time {
         Iterator<Integer> valsIterator = observations.values().iterator();
         // Index i of both arrays refers to the same observation.
         for (int i = 0; i < observedVals.length; ++i)
-            observedVals[i] = valsIterator.next().intValue();
+            observedVals[i] = valsIterator.next();
 
         // ////////////// query Variables ///////////////
         VariableNature[] queryVars = new VariableNature[] {};
 
         QueryCompute query = null;
 
-        Configuration configuration;
-
-        configuration = new Configuration();
+        Configuration configuration = new Configuration();
         // valueOf throws IllegalArgumentException if _args[1] is not an exact constant name.
         configuration.setEliminationHeuristic(Inference.Heuristics.valueOf(_args[1]));
 
