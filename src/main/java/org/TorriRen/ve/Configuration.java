@@ -205,7 +205,6 @@ public final class Configuration implements Cloneable {
 
 
 	/** Copy constructor. */
-	@SuppressWarnings("CopyConstructorMissesField")
 	private Configuration(Configuration configuration) {
 		// factor
 		factorSavingForTracing = configuration.factorSavingForTracing;

@@ -117,7 +117,7 @@ public final class FactorCPT extends FactorStored implements FactorDistribution,
 	 * references the first variable, {@code variables[1]} to the second, etc.
 	 * @param childIndex The index of the child variable out of all the variables
 	 * @param values The values of the conditional probability distribution
-	 * @param separator a pattern which separates different values. Typically a {@link Patterns#commaSplitter() comma splitter}.
+	 * @param separator a pattern which separates different values. Typically a comma.
 	 * 	It should be similar to the one used by the Scanner initialized using the files lines
 	 * @param threshold The threshold for checking that this given conditioned
 	 * probability table represents a valid probability distribution. If this is a negative
