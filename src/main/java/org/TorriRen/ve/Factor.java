@@ -530,23 +530,21 @@ public abstract class Factor implements Comparable<Factor>, NamedAndUnique {
 
 		// Both factors must have the same number of variables.
 		if (thisVariables.hasNext() == factorVariables.hasNext()) {
-			{
-				FactorIterator thisIterator = iterator();
+			FactorIterator thisIterator = iterator();
 
-				FactorIterator factorIterator = f.iterator();
+			FactorIterator factorIterator = f.iterator();
 
-				while (thisIterator.hasNext() && factorIterator.hasNext()) {
-					// Values are compared exactly, with no tolerance.
-					if (thisIterator.next() != factorIterator.next()) {
-						return false;
-					}
-				}
-
-				if (thisIterator.hasNext() == factorIterator.hasNext()) {
-					return true;
-				} else {
+			while (thisIterator.hasNext() && factorIterator.hasNext()) {
+				// Values are compared exactly, with no tolerance.
+				if (thisIterator.next() != factorIterator.next()) {
 					return false;
 				}
+			}
+
+			if (thisIterator.hasNext() == factorIterator.hasNext()) {
+				return true;
+			} else {
+				return false;
 			}
 		} else {
 			return false;
