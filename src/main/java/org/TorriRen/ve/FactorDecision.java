@@ -341,31 +341,7 @@ public final class FactorDecision extends FactorDeterministic {
 			//Generate array for index numbers, and generate index numbers.
 			// Each new entry copies the action of the original entry with the same values of the
 			// original parents, whatever the values of the added parents.
-			int[] actions = new int[preSize*postSize];
-			// The step of each variable among the original actions: 0 for the decision and for an
-			// added parent.
-			int[] oldStep = new int[variables.length];
-			for(int k = 0; k < variables.length; k++) {
-				int j = FactorCPT.findVariable(variables[k], factor.variables);
-				if(k != childIndex && j >= 0) {
-					oldStep[k] = 1;
-					for(int m = j+1; m < factor.variables.length; m++)
-						if(m != factor.childIndex) oldStep[k] *= factor.variables[m].getDomain().getSize();
-				}
-			}
-			// Walks the new entries, the last parent fastest, keeping the original entry in step.
-			int[] index = new int[variables.length];
-			int old = 0;
-			for(int k = 0; k < actions.length; k++) {
-				actions[k] = factor.indices[old];
-				for(int m = variables.length-1; m >= 0; m--) {
-					if(m == childIndex) continue;
-					old += oldStep[m];
-					if(++index[m] < variables[m].getDomain().getSize()) break;
-					old -= oldStep[m]*index[m];
-					index[m] = 0;
-				}
-			}
+			int[] actions = actionsOver(factor, variables, childIndex, null);
 
 			//Create the factor, initializing the values as indicated in actions.
 			return new FactorDecision(variables, childIndex,

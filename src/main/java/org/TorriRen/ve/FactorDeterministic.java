@@ -124,29 +124,56 @@ public abstract class FactorDeterministic extends Factor implements FactorDirect
 		}
 		childIndex = FactorCPT.findVariable(original.getChild(), variables);
 		postSize = (int) (getSize() / sizeUpTo(childIndex + 1));
-
-		// For each parent in the new order, its step among the original factor's actions.
-		int[] oldStep = new int[variables.length];
-		for (int i = 0; i < variables.length; ++i) {
-			int j = FactorCPT.findVariable(variables[i], original.variables);
-			if (j < 0) {
+		for (Variable variable : variables) {
+			if (FactorCPT.findVariable(variable, original.variables) < 0) {
 				throw new IllegalArgumentException("New order contains a variable not present in the original factor.");
 			}
-			int step = 1;
-			for (int k = original.variables.length - 1; k > j; --k) {
-				if (k != original.childIndex) step *= original.variables[k].getDomain().getSize();
-			}
-			oldStep[i] = (i == childIndex) ? 0 : step;
 		}
 
-		// Walks the new actions, the last parent fastest, reading the old action at its place.
-		indices = new int[original.indices.length];
-		int[] newToOld = new int[indices.length];
+		int[] newToOld = new int[original.indices.length];
+		indices = actionsOver(original, variables, childIndex, newToOld);
+
+		if (saveForTracing) {
+			reorderedFactor = original;
+			newToOldIndex = newToOld;
+		}
+		hasBeenReordered = true;
+	}
+
+	/**
+	 * The actions of a factor laid out over other variables, the same child among them: each entry
+	 * takes the action of the original entry with the same values of the original's parents; a
+	 * variable the original lacks does not change the action.
+	 *
+	 * @param original the factor whose actions are taken
+	 * @param variables the new variables, the last one varying fastest
+	 * @param childIndex the index of the child among them
+	 * @param newToOld null, or receives for each new entry the position of its original action
+	 * @return one action for each setting of the new variables other than the child
+	 */
+	static int[] actionsOver(FactorDeterministic original, Variable[] variables, int childIndex, int[] newToOld) {
+		// For each new variable, its step among the original factor's actions: 0 for the child and
+		// for a variable the original lacks.
+		int[] oldStep = new int[variables.length];
+		int count = 1;
+		for (int i = 0; i < variables.length; ++i) {
+			if (i == childIndex) continue;
+			count *= variables[i].getDomain().getSize();
+			int j = FactorCPT.findVariable(variables[i], original.variables);
+			if (j < 0) continue;
+			oldStep[i] = 1;
+			for (int k = original.variables.length - 1; k > j; --k) {
+				if (k != original.childIndex) oldStep[i] *= original.variables[k].getDomain().getSize();
+			}
+		}
+
+		// Walks the new actions, the last variable fastest, reading the old action at its place.
+		int[] actions = new int[count];
 		int[] index = new int[variables.length];
 		int old = 0;
-		for (int k = 0; k < indices.length; ++k) {
-			newToOld[k] = old;
-			indices[k] = original.indices[old];
+		for (int k = 0; k < actions.length; ++k) {
+			if (newToOld != null) newToOld[k] = old;
+			actions[k] = original.indices[old];
 			for (int i = variables.length - 1; i >= 0; --i) {
 				if (i == childIndex) continue;
 				old += oldStep[i];
@@ -155,12 +182,7 @@ public abstract class FactorDeterministic extends Factor implements FactorDirect
 				index[i] = 0;
 			}
 		}
-
-		if (saveForTracing) {
-			reorderedFactor = original;
-			newToOldIndex = newToOld;
-		}
-		hasBeenReordered = true;
+		return actions;
 	}
 
 	/** The value at a position: 1 where the child takes the action for the other variables. */
