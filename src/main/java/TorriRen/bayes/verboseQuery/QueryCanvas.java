@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.TreeSet;
 
 import org.TorriRen.ve.Configuration;
 import org.TorriRen.ve.DecisionNetwork;
@@ -62,10 +61,7 @@ public class QueryCanvas {
 
 	/** Creates the store that eliminates every variable of the factors but the query variables. */
 	private void startElimination() {
-		TreeSet<Variable> toEliminate = new TreeSet<>();
-		for (Factor factor : factors) toEliminate.addAll(Arrays.asList(factor.getVariablesArray()));
-		toEliminate.removeAll(Arrays.asList(query));
-		store = new FactorStore(factors, toEliminate, configuration);
+		store = Inference.store(factors, query, configuration);
 	}
 
 	/** Whether the observations are still to be projected. */

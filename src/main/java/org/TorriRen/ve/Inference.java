@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * The common base of the inference algorithms: queries and policies.
@@ -77,6 +78,14 @@ public abstract class Inference {
 			result.add(restrict(ordered(factor, configuration), observed, values));
 		}
 		return result;
+	}
+
+	/** A store that eliminates every variable of the factors but the kept ones. */
+	public static FactorStore store(Collection<Factor> factors, Variable[] kept, Configuration configuration) {
+		TreeSet<Variable> toEliminate = new TreeSet<>();
+		for (Factor factor : factors) toEliminate.addAll(Arrays.asList(factor.variables));
+		toEliminate.removeAll(Arrays.asList(kept));
+		return new FactorStore(factors, toEliminate, configuration);
 	}
 
 	/** The factor divided by the sum of its values. */

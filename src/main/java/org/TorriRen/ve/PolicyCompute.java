@@ -47,8 +47,9 @@ public final class PolicyCompute extends Policy {
 
 		FactorDecision[] functions = new FactorDecision[decisions.size()];
 		Set<Variable> remaining = new TreeSet<>();
+		Set<Variable> relevant = variablesOf(factors);
 		for (VariableDecision decision : decisions) {
-			if (variablesOf(factors).contains(decision)) {
+			if (relevant.contains(decision)) {
 				remaining.add(decision);
 			} else {
 				// Irrelevant to the utility: any action will do.
@@ -92,7 +93,7 @@ public final class PolicyCompute extends Policy {
 				++i;
 			}
 		}
-		double evidence = new QueryCompute(new FactorStore(evidenceFactors, variablesOf(evidenceFactors), configuration), configuration).getResult().factor.getValue(0);
+		double evidence = new QueryCompute(store(evidenceFactors, new Variable[0], configuration), configuration).getResult().factor.getValue(0);
 		double total = 1;
 		for (Factor factor : factors) total *= factor.getValue(0);
 		result.expectedUtility = total / evidence;

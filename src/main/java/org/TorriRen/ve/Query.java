@@ -2,9 +2,7 @@ package org.TorriRen.ve;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
-import java.util.TreeSet;
 
 /**
  * A query by variable elimination: the posterior of query variables given observed values, the
@@ -92,7 +90,7 @@ public abstract class Query extends Inference {
 		List<Variable> targets = new ArrayList<>(Arrays.asList(queryVars));
 		targets.addAll(Arrays.asList(observedVars));
 		List<Factor> factors = factorsFor(network, targets, observedVars, observedVals, configuration);
-		result.factor = eliminateVariables(store(factors, queryVars));
+		result.factor = eliminateVariables(store(factors, queryVars, configuration));
 	}
 
 	/** The posterior of the query variables given a likelihood factor over each observed variable. */
@@ -101,7 +99,7 @@ public abstract class Query extends Inference {
 		targets.addAll(Arrays.asList(observedVars));
 		List<Factor> factors = factorsFor(network, targets, new Variable[0], new int[0], configuration);
 		for (Factor likelihood : likelihoods) factors.add(ordered(likelihood, configuration));
-		result.factor = eliminateVariables(store(factors, queryVars));
+		result.factor = eliminateVariables(store(factors, queryVars, configuration));
 	}
 
 	/**
@@ -115,18 +113,10 @@ public abstract class Query extends Inference {
 		List<Factor> factors = factorsFor(network, targets, observedVars, observedVals, configuration);
 
 		// The probability of the evidence first, then the sum of probability times utility.
-		result.evidence = eliminateVariables(store(factors, new Variable[0]));
+		result.evidence = eliminateVariables(store(factors, new Variable[0], configuration));
 		result.eliminationOrdering.clear();
 		factors.add(restrict(ordered(utility, configuration), observedVars, observedVals));
-		result.factor = eliminateVariables(store(factors, new Variable[0]));
-	}
-
-	/** A store that eliminates every variable of the factors but the kept ones. */
-	private FactorStore store(Collection<Factor> factors, Variable[] kept) {
-		TreeSet<Variable> toEliminate = new TreeSet<>();
-		for (Factor factor : factors) toEliminate.addAll(Arrays.asList(factor.variables));
-		toEliminate.removeAll(Arrays.asList(kept));
-		return new FactorStore(factors, toEliminate, configuration);
+		result.factor = eliminateVariables(store(factors, new Variable[0], configuration));
 	}
 
 	/** Eliminates the variables of the store in its order and returns the product of what remains. */
