@@ -80,6 +80,14 @@ public abstract class Factor implements Comparable<Factor>, NamedAndUnique {
 	}
 
 
+	/** Returns the product of the domain sizes of the given variables. */
+	static long sizeOf(Variable[] variables) {
+		long size = 1;
+		for (Variable variable : variables) size *= variable.getDomain().getSize();
+		return size;
+	}
+
+
 	/** Returns the value of the factor at the given index.
 	 * @param index Index.
 	 * @return Value of the factor at the specified index.

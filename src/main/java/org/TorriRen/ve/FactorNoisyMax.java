@@ -70,12 +70,6 @@ public final class FactorNoisyMax extends FactorStored implements FactorDistribu
 		}
 	}
 
-	private static long sizeOf(Variable[] variables) {
-		long size = 1;
-		for (Variable variable : variables) size *= variable.getDomain().getSize();
-		return size;
-	}
-
 	/** The cumulative sums of a distribution; an empty one puts all mass on the first value. */
 	private static double[] cumulate(double[] distribution, int size) {
 		double[] result = new double[size];

@@ -19,8 +19,7 @@ public final class FactorSumOut extends FactorStored {
 	 */
 	public static Factor create(Factor factor, Variable[] sumOut, boolean saveForTracing) {
 		Variable[] variables = Variable.diffVars(factor.variables, sumOut);
-		long size = 1;
-		for (Variable variable : variables) size *= variable.getDomain().getSize();
+		long size = sizeOf(variables);
 		if (size > Integer.MAX_VALUE) {
 			throw new OutOfMemoryError("New factor size is too large (greater than Integer.MAX_VALUE).");
 		}

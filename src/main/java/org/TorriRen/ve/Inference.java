@@ -143,9 +143,7 @@ public abstract class Inference {
 		Variable[] variables = left.toArray(new Variable[0]);
 		if (factor instanceof FactorStoredPretend) return new FactorStoredPretend(variables, false);
 
-		long size = 1;
-		for (Variable variable : variables) size *= variable.getDomain().getSize();
-		double[] result = new double[(int) size];
+		double[] result = new double[(int) Factor.sizeOf(variables)];
 		int[] index = new int[n];
 		long pos = offset;
 		FactorIterator iterator = factor.iterator();
