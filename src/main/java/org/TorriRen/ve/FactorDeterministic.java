@@ -1,6 +1,5 @@
 package org.TorriRen.ve;
 
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.regex.Pattern;
@@ -63,13 +62,10 @@ public abstract class FactorDeterministic extends Factor implements FactorDirect
 	}
 
 	private static int[] parseActions(String actions, Pattern separator) {
-		String[] items = separator.split(actions.trim());
+		String[] items = FactorStored.items(actions, separator);
 		int[] result = new int[items.length];
-		int n = 0;
-		for (String item : items) {
-			if (!item.isBlank()) result[n++] = Integer.parseInt(item.trim());
-		}
-		return Arrays.copyOf(result, n);
+		for (int i = 0; i < items.length; ++i) result[i] = Integer.parseInt(items[i]);
+		return result;
 	}
 
 	/**

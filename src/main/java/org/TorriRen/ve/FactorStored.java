@@ -1,6 +1,7 @@
 package org.TorriRen.ve;
 
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.regex.Pattern;
 
@@ -37,13 +38,19 @@ public class FactorStored extends Factor {
 	}
 
 	private static double[] parseValues(String values, Pattern separator) {
-		String[] items = separator.split(values.trim());
+		String[] items = items(values, separator);
 		double[] result = new double[items.length];
-		int n = 0;
-		for (String item : items) {
-			if (!item.isBlank()) result[n++] = Double.parseDouble(item.trim());
+		for (int i = 0; i < items.length; ++i) result[i] = Double.parseDouble(items[i]);
+		return result;
+	}
+
+	/** The items of the text between the separators, trimmed, without the blank ones. */
+	static String[] items(String text, Pattern separator) {
+		List<String> items = new ArrayList<>();
+		for (String item : separator.split(text.trim())) {
+			if (!item.isBlank()) items.add(item.trim());
 		}
-		return Arrays.copyOf(result, n);
+		return items.toArray(new String[0]);
 	}
 
 	@Override
