@@ -48,7 +48,7 @@ public final class FactorCPTPretend extends FactorStoredPretend
 
 		// Same bound check as FactorCPT; a -1 from FactorCPT.findVariable during reorder makes
 		// this throw.
-		if(childIndex < 0 || childIndex > variables.length) {
+		if(childIndex < 0 || childIndex >= variables.length) {
 			throw new IllegalArgumentException("Child index out of bounds!");
 		}
 
